@@ -192,14 +192,15 @@ object MSPManager {
         // Keys become network names and durations are narrowed from Long to Int milliseconds.
         val completeTimeByAdNetwork = completeTimeMs.mapKeys { it.key.name }.mapValues { it.value.toInt() }
         mesTracker?.let {
-            MesTrackerExt.trackSdkInit(
-                mesTracker = it,
-                org = org,
-                app = app,
-                sdkLatencyMs = initLatencyMs.toInt(),
-                adaptersLatencyMs = totalCompleteTime.toInt(),
-                adapterInitLatencyMs = completeTimeByAdNetwork,
-            )
+            with(MesTrackerExt) {
+                it.trackSdkInit(
+                    org = org,
+                    app = app,
+                    latency = initLatencyMs.toInt(),
+                    totalCompleteTime = totalCompleteTime.toInt(),
+                    completeTimeByAdNetwork = completeTimeByAdNetwork,
+                )
+            }
         }
     }
 

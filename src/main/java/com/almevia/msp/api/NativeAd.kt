@@ -1,0 +1,7 @@
+package com.almevia.msp.api
+
+interface NativeAd : MSPAd {
+    val title: String?
+    val body: String?
+    val advertiser: String?
+}
