@@ -85,11 +85,10 @@ class MesTrackerExtTest {
 
         val (click, hide) = tracker.events
         assertEquals(2, tracker.events.size)
-        with((click as MesAdClickEvent).adResponse) {
-            assertEquals("bid-request", (click as MesAdClickEvent).adRequest.bidRequest.id)
-            assertSame(bid, winnerBid)
-            assertEquals(MesAdType.AD_TYPE_DISPLAY, adType)
-        }
+        click as MesAdClickEvent
+        assertEquals("bid-request", click.adRequest.bidRequest.id)
+        assertSame(bid, click.adResponse.winnerBid)
+        assertEquals(MesAdType.AD_TYPE_DISPLAY, click.adResponse.adType)
         with((hide as MesAdHideEvent).adResponse) {
             assertArrayEquals(screenshot, adScreenshot)
             assertEquals(0.0, winnerBid.price, 0.0)
