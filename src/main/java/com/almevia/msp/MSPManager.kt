@@ -81,8 +81,9 @@ object MSPManager {
 
         val adaptersInitCompleteTimeMs = mutableMapOf<AdNetwork, Long>()
         val adaptersInitStartTimeMs = mutableMapOf<AdNetwork, Long>()
+        var syncInitDone = false
         val adapterInitListeners = object : AdapterInitListener {
-            private val results = mutableMapOf<AdNetwork, AdapterInitStatus>()
+            val results = mutableMapOf<AdNetwork, AdapterInitStatus>()
 
             override fun onComplete(adNetwork: AdNetwork, adapterInitStatus: AdapterInitStatus, message: String) {
                 if (adapterInitStatus == AdapterInitStatus.SUCCESS) {
@@ -100,9 +101,8 @@ object MSPManager {
                 }
 
                 // Results are keyed by network, so repeated callbacks from one network count once
-                // toward this total. With no adapters, onComplete is never called and the SDK
-                // listener is not notified.
-                if (results.size == adapters.size) {
+                // toward this total. Callbacks made before init's end are completed there.
+                if (syncInitDone && results.size == adapters.size) {
                     handleAllAdaptersComplete(
                         listener = sdkInitListener,
                         initStartTimeMs,
@@ -171,10 +171,14 @@ object MSPManager {
             Logger.debug("Skipping User ID fetching for in-house App: orgId = ${initParams.orgId}.")
         }
 
-        // Covers only the synchronous part of init. If every adapter completes inside the loop
-        // above, the init event is tracked before this value is updated.
+        // Covers only the synchronous part of init.
         initLatencyMs = System.currentTimeMillis() - initStartTimeMs
         Logger.info("MSP init latency: $initLatencyMs ms")
+        // Adapters that all called back inside the loop above, or no adapters at all.
+        syncInitDone = true
+        if (adapterInitListeners.results.size == adapters.size) {
+            handleAllAdaptersComplete(sdkInitListener, initStartTimeMs, adaptersInitCompleteTimeMs)
+        }
     }
 
     private fun handleAllAdaptersComplete(

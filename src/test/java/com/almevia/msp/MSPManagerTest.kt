@@ -83,6 +83,10 @@ class MSPManagerTest {
         assertEquals("0" to "8", event.org to event.app)
         assertEquals(setOf("GOOGLE", "META"), event.completeTimeByAdNetwork.keys)
         assertTrue(event.totalCompleteTime >= event.completeTimeByAdNetwork.getValue("META"))
+
+        init() // no adapter at all: init still completes, once
+        assertEquals(listOf(MSPInitStatus.SUCCESS, MSPInitStatus.SUCCESS), statuses)
+        assertTrue(MSPManager.mesTracker!!.events.single() is MesSdkInitEvent)
     }
 
     @Test
