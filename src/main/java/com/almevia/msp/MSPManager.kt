@@ -82,7 +82,7 @@ object MSPManager {
         val adaptersInitCompleteTimeMs = mutableMapOf<AdNetwork, Long>()
         val adaptersInitStartTimeMs = mutableMapOf<AdNetwork, Long>()
         var syncInitDone = false
-        val adapterInitListeners = object : AdapterInitListener {
+        val adapterInitListener = object : AdapterInitListener {
             val results = mutableMapOf<AdNetwork, AdapterInitStatus>()
 
             override fun onComplete(adNetwork: AdNetwork, adapterInitStatus: AdapterInitStatus, message: String) {
@@ -117,7 +117,7 @@ object MSPManager {
             // Recorded before initialize because an adapter may call onComplete synchronously
             // inside it, and the lookup above needs the start time.
             adaptersInitStartTimeMs[adapter.adNetwork] = System.currentTimeMillis()
-            adapter.initialize(initParams, adapterInitListeners, context)
+            adapter.initialize(initParams, adapterInitListener, context)
         }
 
         // Initialize AdConfigManager
@@ -176,7 +176,7 @@ object MSPManager {
         Logger.info("MSP init latency: $initLatencyMs ms")
         // Adapters that all called back inside the loop above, or no adapters at all.
         syncInitDone = true
-        if (adapterInitListeners.results.size == adapters.size) {
+        if (adapterInitListener.results.size == adapters.size) {
             handleAllAdaptersComplete(sdkInitListener, initStartTimeMs, adaptersInitCompleteTimeMs)
         }
     }
