@@ -15,6 +15,7 @@ import com.almevia.mes.android.data.MesGetAdEvent
 import com.almevia.mes.android.data.MesLoadAdEvent
 import com.almevia.mes.android.data.MesSdkInitEvent
 import com.almevia.mes.protos.ErrorCode
+import com.almevia.msp.MSPManager
 import com.almevia.msp.api.AdRequest
 import com.almevia.msp.api.BannerAdView
 import com.almevia.msp.api.MSPAd
@@ -126,7 +127,7 @@ object MesTrackerExt {
           buckets = buckets
         ),
         adResponse = getMesAdResponse(ad = ad, winnerBid = winnerBid),
-        sdkVersion = "2.5.0-newsbreak-msp-migration"
+        sdkVersion = MSPManager.version
       )
     )
   }
@@ -146,7 +147,7 @@ object MesTrackerExt {
           buckets = buckets
         ),
         adResponse = getMesAdResponse(ad = ad, winnerBid = winnerBid),
-        sdkVersion = "2.5.0-newsbreak-msp-migration"
+        sdkVersion = MSPManager.version
       )
     )
   }
@@ -165,7 +166,7 @@ object MesTrackerExt {
         latency = latency,
         totalCompleteTime = totalCompleteTime,
         completeTimeByAdNetwork = completeTimeByAdNetwork,
-        sdkVersion = "2.5.0-newsbreak-msp-migration"
+        sdkVersion = MSPManager.version
       )
     )
   }
@@ -195,7 +196,7 @@ object MesTrackerExt {
         errorCode = errorCode,
         errorMessage = errorMessage,
         filledFromCache = filledFromCache,
-        sdkVersion = "2.5.0-newsbreak-msp-migration"
+        sdkVersion = MSPManager.version
       )
     )
   }
@@ -221,7 +222,7 @@ object MesTrackerExt {
           adResponse = getMesAdResponse(ad = ad, winnerBid = winnerBid),
           errorCode = errorCode,
           errorMessage = errorMessage,
-          sdkVersion = "2.5.0-newsbreak-msp-migration"
+          sdkVersion = MSPManager.version
         )
       )
     }
@@ -248,7 +249,7 @@ object MesTrackerExt {
           adResponse = getMesAdResponse(ad = ad, winnerBid = winnerBid)
             .copy(adScreenshot = adScreenshot, fullScreenshot = fullScreenshot),
           reason = reason,
-          sdkVersion = "2.5.0-newsbreak-msp-migration"
+          sdkVersion = MSPManager.version
         )
       )
     }
@@ -277,7 +278,7 @@ object MesTrackerExt {
             .copy(adScreenshot = adScreenshot, fullScreenshot = fullScreenshot),
           reason = reason,
           description = description,
-          sdkVersion = "2.5.0-newsbreak-msp-migration"
+          sdkVersion = MSPManager.version
         )
       )
     }
@@ -295,7 +296,7 @@ object MesTrackerExt {
           ad = null,
           buckets = getBuckets(null)
         ),
-        sdkVersion = "2.5.0-newsbreak-msp-migration"
+        sdkVersion = MSPManager.version
       )
     )
   }
@@ -321,7 +322,7 @@ object MesTrackerExt {
         latency = latency,
         errorCode = errorCode,
         errorMessage = errorMessage,
-        sdkVersion = "2.5.0-newsbreak-msp-migration"
+        sdkVersion = MSPManager.version
       )
     )
   }
