@@ -1,5 +1,6 @@
 package com.almevia.msp.util
 
+import android.content.Context
 import android.os.Looper
 import com.almevia.msp.MSPManager
 import com.almevia.msp.adapter.InitializationParameters
@@ -59,7 +60,7 @@ class UserIdTest {
         assertEquals(1, server.requestCount)
 
         // A non-zero code gives null and caches nothing.
-        context.getSharedPreferences("msp_sdk_userId", 0).edit().clear().commit()
+        context.getSharedPreferences("msp_sdk_userId", Context.MODE_PRIVATE).edit().clear().commit()
         val request = UserIdRequest(5, 6, "p-2", "", "", "key-1")
         assertNull(runBlocking { UserId.fetchAndCacheUserId(request) })
         assertNull(UserId.getCachedUserId())
